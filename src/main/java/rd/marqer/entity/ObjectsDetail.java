@@ -58,7 +58,7 @@ public class ObjectsDetail implements Serializable{
 
     @SerializedName(value = "LAST_REMINDER")
     @Expose
-    private transient SerializableReminder lastReminder;
+    private SerializableReminder lastReminder;
 
     public Location getLastLocation() {
         return lastLocation;

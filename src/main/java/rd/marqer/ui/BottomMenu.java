@@ -1,6 +1,7 @@
 package rd.marqer.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -12,7 +13,9 @@ import rd.marqer.activities.ObjectsActivity;
 import rd.marqer.activities.ScanActivity;
 
 public class BottomMenu extends AbstractActivity {
-    public BottomMenu(){
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

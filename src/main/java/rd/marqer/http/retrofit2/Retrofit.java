@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Retrofit {
 
-    public final static String BASE_URL = "https://app-backend.example";
+    public final static String BASE_URL = System.getProperty("marqer.api", "https://app-backend.example");
     private static String token = "";
 
     public Marqer start() {

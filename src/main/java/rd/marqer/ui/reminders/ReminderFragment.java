@@ -62,7 +62,7 @@ public class ReminderFragment extends Fragment {
         ObjectsDetail objectsDetail = serializableObjectDetail.getObject();
         String objectName = objectsDetail.getName();
         int objectId = Integer.parseInt(objectsDetail.getId());
-        SerializableReminder objectSerializableReminder = (SerializableReminder) getActivity().getIntent().getSerializableExtra("serializableReminder");
+        SerializableReminder objectSerializableReminder = objectsDetail.getLastReminder();
         loader = new LoaderUtils(view);
         dateTextView = view.findViewById(R.id.reminder_detail_date_input);
         timeTextView = view.findViewById(R.id.reminder_detail_time_input);

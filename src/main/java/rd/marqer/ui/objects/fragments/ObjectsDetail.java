@@ -94,7 +94,7 @@ public class ObjectsDetail extends Fragment {
         }
 
         // текущий пользователь
-        int userId = App.getUser().getId();
+        int userId = App.getUser_2().getId();
 
         // name menu
         getActivity().setTitle(objectName);
