@@ -17,11 +17,12 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import backend.MarqerBackend;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import rd.marqer.activities.JournalActivity;
 import rd.marqer.activities.MainActivity;
 import rd.marqer.entity.ObjectsDetail;
 import rd.marqer.entity.UserDetails;
@@ -99,18 +100,22 @@ public abstract class AppDriver {
         return activity;
     }
 
+    // The journal screen with one of its menu's screens
+    static JournalActivity journal(int menuItem) {
+        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class).setup().get();
+        shadowOf(journal).clickMenuItem(menuItem);
+        journal.getSupportFragmentManager().executePendingTransactions();
+        return journal;
+    }
+
     // Runs the main looper until the condition holds (the app's calls answer on other threads)
-    static void await(BooleanSupplier condition) {
+    static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(10);
         }
     }
 
@@ -130,6 +135,21 @@ public abstract class AppDriver {
     List<ObjectsDetail> createObjects() throws Exception {
         call(App.getApi().insertSheet(form("userId", "" + user.getId(), "sheetSize", "24")));
         return call(App.getApi().getUserObjects(user.getId()));
+    }
+
+    // Swipes the first row away and undoes it, then swipes it away for good: the server keeps it until the snackbar goes
+    static void swipeUndoThenDelete(Activity screen, RecyclerView list, Callable<Integer> onServer) throws Exception {
+        int count = list.getAdapter().getItemCount();
+        swipeAndTapButton(list, 0);
+        assertEquals(count - 1, list.getAdapter().getItemCount());
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idleFor(5);
+        assertEquals(count, list.getAdapter().getItemCount());
+        assertEquals(count, (int) onServer.call());
+
+        swipeAndTapButton(list, 0);
+        idleFor(5);
+        await(() -> onServer.call() == count - 1);
     }
 
     // Swipes a row to the left with the finger, then taps the button that it uncovers

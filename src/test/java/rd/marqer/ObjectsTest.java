@@ -53,7 +53,7 @@ public class ObjectsTest extends AppDriver {
         return Robolectric.buildActivity(ObjectActivity.class, intent).setup().get();
     }
 
-    static RecyclerView shownList(ObjectsActivity screen) {
+    static RecyclerView shownList(ObjectsActivity screen) throws Exception {
         RecyclerView list = screen.findViewById(R.id.objectList);
         await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
@@ -108,22 +108,7 @@ public class ObjectsTest extends AppDriver {
         ObjectsActivity screen = Robolectric.buildActivity(ObjectsActivity.class).setup().get();
         RecyclerView list = shownList(screen);
 
-        swipeAndTapButton(list, 0);
-        assertEquals(23, list.getAdapter().getItemCount());
-        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        idleFor(5);
-        assertEquals(24, list.getAdapter().getItemCount());
-        assertEquals(24, call(App.getApi().getUserObjects(user.getId())).size());
-
-        swipeAndTapButton(list, 0);
-        idleFor(5);
-        await(() -> {
-            try {
-                return call(App.getApi().getUserObjects(user.getId())).size() == 23;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        swipeUndoThenDelete(screen, list, () -> call(App.getApi().getUserObjects(user.getId())).size());
         assertEquals(404, App.getApi().getUserObjectByCode(user.getId(), objects.get(0).getCode()).execute().code());
     }
 
@@ -188,7 +173,7 @@ public class ObjectsTest extends AppDriver {
         assertEquals(1, call(App.getApi().getObjectStatesHistory(user.getId(), fresh.getCode())).size());
     }
 
-    static AlertDialog openLogDialog(ObjectActivity screen) {
+    static AlertDialog openLogDialog(ObjectActivity screen) throws Exception {
         screen.findViewById(R.id.submit_add_log).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         Spinner locations = dialog.findViewById(R.id.log_input_locations_list);
@@ -196,22 +181,14 @@ public class ObjectsTest extends AppDriver {
         return dialog;
     }
 
-    String lastState(ObjectsDetail o) {
-        try {
-            ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
-            return now.getLastState() == null ? null : now.getLastState().getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    String lastState(ObjectsDetail o) throws Exception {
+        ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
+        return now.getLastState() == null ? null : now.getLastState().getState();
     }
 
-    String lastLocation(ObjectsDetail o) {
-        try {
-            ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
-            return now.getLastLocation() == null ? null : now.getLastLocation().getName();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    String lastLocation(ObjectsDetail o) throws Exception {
+        ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
+        return now.getLastLocation() == null ? null : now.getLastLocation().getName();
     }
 
     @Test
