@@ -31,6 +31,6 @@ public class ApiTest extends AppDriver {
         ObjectsDetail object = createObjects().get(0);
         MultipartBody.Part file = MultipartBody.Part.createFormData("file", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}));
         call(App.getApi().uploadFile(file, form("objectId", object.getId(), "userId", "" + user.getId())));
-        assertEquals("/upload/" + object.getId() + "/photo.jpg", call(App.getApi().getUserObjectByCode(user.getId(), object.getCode())).getImage());
+        assertEquals("/upload/" + object.getId() + "/photo.jpg", onServer(object).getImage());
     }
 }

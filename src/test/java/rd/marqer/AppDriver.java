@@ -137,6 +137,11 @@ public abstract class AppDriver {
         return call(App.getApi().getUserObjects(user.getId()));
     }
 
+    // The object as the server has it now
+    ObjectsDetail onServer(ObjectsDetail object) throws Exception {
+        return call(App.getApi().getUserObjectByCode(user.getId(), object.getCode()));
+    }
+
     // Swipes the first row away and undoes it, then swipes it away for good: the server keeps it until the snackbar goes
     static void swipeUndoThenDelete(Activity screen, RecyclerView list, Callable<Integer> onServer) throws Exception {
         int count = list.getAdapter().getItemCount();

@@ -44,7 +44,7 @@ public class ObjectsTest extends AppDriver {
         call(App.getApi().insertRelation(form("objectId", id, "userId", "" + user.getId(), "locationId", "" + location.getId())));
         long hourAgo = System.currentTimeMillis() / 1000 - 3600;
         call(App.getApi().insertReminder(form("userId", "" + user.getId(), "objectId", id, "reminderTimestamp", "" + hourAgo, "reminderMessage", "Проверить")));
-        object = call(App.getApi().getUserObjectByCode(user.getId(), objects.get(0).getCode()));
+        object = onServer(objects.get(0));
         return objects;
     }
 
@@ -141,7 +141,7 @@ public class ObjectsTest extends AppDriver {
         screen.findViewById(R.id.object_edit_save).performClick();
         await(() -> screen.findViewById(R.id.object_detail) != null);
         assertText("Принтер", screen.findViewById(R.id.object_detail));
-        assertEquals("Принтер", call(App.getApi().getUserObjectByCode(user.getId(), object.getCode())).getName());
+        assertEquals("Принтер", onServer(object).getName());
     }
 
     @Test
@@ -161,15 +161,15 @@ public class ObjectsTest extends AppDriver {
         dialog.findViewById(R.id.dialog_button_log_submit_add).performClick();
         assertTrue(!dialog.isShowing());
         assertText("Исправен", screen.findViewById(R.id.object_detail_data));
-        await(() -> lastState(fresh) != null);
-        assertEquals("Исправен", lastState(fresh));
+        await(() -> onServer(fresh).getLastState() != null);
+        assertEquals("Исправен", onServer(fresh).getLastState().getState());
 
         dialog = openLogDialog(screen);
         ((Spinner) dialog.findViewById(R.id.log_input_locations_list)).setSelection(1);
         dialog.findViewById(R.id.dialog_button_log_submit_add).performClick();
         assertText("Склад", screen.findViewById(R.id.object_detail_location_description));
-        await(() -> lastLocation(fresh) != null);
-        assertEquals("Склад", lastLocation(fresh));
+        await(() -> onServer(fresh).getLastLocation() != null);
+        assertEquals("Склад", onServer(fresh).getLastLocation().getName());
         assertEquals(1, call(App.getApi().getObjectStatesHistory(user.getId(), fresh.getCode())).size());
     }
 
@@ -179,16 +179,6 @@ public class ObjectsTest extends AppDriver {
         Spinner locations = dialog.findViewById(R.id.log_input_locations_list);
         await(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2);
         return dialog;
-    }
-
-    String lastState(ObjectsDetail o) throws Exception {
-        ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
-        return now.getLastState() == null ? null : now.getLastState().getState();
-    }
-
-    String lastLocation(ObjectsDetail o) throws Exception {
-        ObjectsDetail now = call(App.getApi().getUserObjectByCode(user.getId(), o.getCode()));
-        return now.getLastLocation() == null ? null : now.getLastLocation().getName();
     }
 
     @Test

@@ -36,7 +36,8 @@ public class ReminderTest extends AppDriver {
     // An object with a journal entry (the reminder button shows only then), and a reminder for tomorrow if asked
     void objectWithEntry(boolean reminder) throws Exception {
         signIn();
-        String id = createObjects().get(0).getId();
+        object = createObjects().get(0);
+        String id = object.getId();
         call(App.getApi().insertLog(form("objectId", id, "userId", "" + user.getId(), "state", "Выдан", "note", "")));
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 9);
@@ -46,11 +47,7 @@ public class ReminderTest extends AppDriver {
             call(App.getApi().insertReminder(form("userId", "" + user.getId(), "objectId", id,
                     "reminderTimestamp", "" + tomorrow.getTimeInMillis() / 1000, "reminderMessage", "Проверить")));
         }
-        object = call(App.getApi().getUserObjectByCode(user.getId(), createdCode()));
-    }
-
-    String createdCode() throws Exception {
-        return call(App.getApi().getUserObjects(user.getId())).get(0).getCode();
+        object = onServer(object);
     }
 
     // The alarm the app sets when a reminder is saved
@@ -94,7 +91,7 @@ public class ReminderTest extends AppDriver {
         ((EditText) screen.findViewById(R.id.reminder_detail_description_input)).setText("Проверить");
         submit.performClick();
         await(() -> screen.findViewById(R.id.reminder_detail_delete_button).getVisibility() == View.VISIBLE);
-        ObjectsDetail saved = call(App.getApi().getUserObjectByCode(user.getId(), object.getCode()));
+        ObjectsDetail saved = onServer(object);
         assertEquals("Проверить", saved.getLastReminder().getName());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(tomorrow.getTime()), saved.getLastReminder().getDateStart());
         assertEquals(tomorrow.getTimeInMillis() / 1000, alarms().getNextScheduledAlarm().getTriggerAtMs() / 1000);
@@ -106,7 +103,7 @@ public class ReminderTest extends AppDriver {
         objectWithEntry(true);
         setAlarm();
         call(App.getApi().finishReminder(user.getId(), Integer.parseInt(object.getId())));
-        object = call(App.getApi().getUserObjectByCode(user.getId(), object.getCode()));
+        object = onServer(object);
 
         ObjectActivity screen = reminderScreen();
         assertText("Проверить", screen.findViewById(R.id.reminder_detail_description_input));
@@ -115,7 +112,7 @@ public class ReminderTest extends AppDriver {
         assertText(screen.getString(R.string.reminder_button_change_title), screen.findViewById(R.id.reminder_detail_submit_button));
 
         screen.findViewById(R.id.reminder_detail_delete_button).performClick();
-        await(() -> call(App.getApi().getUserObjectByCode(user.getId(), object.getCode())).getLastReminder().isDeleted());
+        await(() -> onServer(object).getLastReminder().isDeleted());
         await(() -> alarms().getScheduledAlarms().isEmpty());
         assertEquals(View.GONE, screen.findViewById(R.id.reminder_detail_delete_button).getVisibility());
     }
@@ -125,7 +122,7 @@ public class ReminderTest extends AppDriver {
         objectWithEntry(true);
         setAlarm();
         alarms().getNextScheduledAlarm().operation.send();
-        await(() -> call(App.getApi().getUserObjectByCode(user.getId(), object.getCode())).getLastReminder().getDateEnd() != null);
+        await(() -> onServer(object).getLastReminder().getDateEnd() != null);
 
         NotificationManager notifications = (NotificationManager) App.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(Integer.parseInt(object.getId()));
