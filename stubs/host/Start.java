@@ -102,7 +102,8 @@ public class Start {
             if (view.getVisibility() != View.VISIBLE) return;
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                String text = textView.getText().length() > 0 ? textView.getText().toString() : "[" + textView.getHint() + "]";
+                CharSequence hint = textView.getHint() == null ? "" : "[" + textView.getHint() + "]";
+                String text = textView.getText().length() > 0 ? textView.getText().toString() : hint.toString();
                 System.out.println(view.getClass().getSimpleName() + ": " + text);
             }
             if (view instanceof ViewGroup) {
