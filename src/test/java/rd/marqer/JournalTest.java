@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,6 +72,7 @@ public class JournalTest extends AppDriver {
     public void employeesAddByEmailAndSwipeDelete() throws Exception {
         String employeeLogin = newLogin();
         UserDetails employee = register(employeeLogin);
+        UserDetails second = register(newLogin());
         signIn();
         JournalActivity screen = journal(R.id.journal_employees);
         String[] errors = screen.getResources().getStringArray(R.array.dialog_errors);
@@ -88,10 +91,17 @@ public class JournalTest extends AppDriver {
 
         // the list as the server has it, and swiping the employee away
         screen = journal(R.id.journal_employees);
-        rows = rows(screen, R.id.employees_list);
-        swipeAndTapButton(rows, 0);
+        rows(screen, R.id.employees_list);
+        // the screen's view made again, the fragment kept: the list as the server has it now
+        call(App.getApi().insertEmployee(form("userId", "" + user.getId(), "email", second.getEmail())));
+        Fragment employees = screen.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        screen.getSupportFragmentManager().beginTransaction().detach(employees).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(employees).commitNow();
+        RecyclerView shown = screen.findViewById(R.id.employees_list);
+        await(() -> shown.getAdapter().getItemCount() == 2 && shown.getChildCount() == 2);
+        swipeAndTapButton(shown, 0);
         idleFor(5);
-        await(() -> call(App.getApi().getUserEmployees(user.getId())).isEmpty());
+        await(() -> call(App.getApi().getUserEmployees(user.getId())).size() == 1);
     }
 
     @Test
@@ -134,5 +144,13 @@ public class JournalTest extends AppDriver {
         screen.findViewById(R.id.input_feedback_send).performClick();
         await(() -> "Сообщение получено!".equals(toast()));
         assertEquals("", message.getText().toString());
+
+        // sent, then the screen left before the answer: the answer still shows
+        message.setText("Ещё");
+        screen.findViewById(R.id.input_feedback_send).performClick();
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.journal_locations);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        await(() -> "Сообщение получено!".equals(toast()));
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -97,6 +99,10 @@ public class ObjectsTest extends AppDriver {
             assertEquals(queries[i], 1, list.getAdapter().getItemCount());
             assertEquals(found[i].getId(), ((rd.marqer.adapters.RecyclerViewAdapter) list.getAdapter()).getData().get(0).getId());
         }
+        // the first row, bound before to the object with a state and a location, now shows one without
+        idleFor(1);
+        assertText("", list.getChildAt(0).findViewById(R.id.objectStateNameInList));
+        assertText("", list.getChildAt(0).findViewById(R.id.objectLocationNameInList));
         search.setQuery("", false);
         assertEquals(24, list.getAdapter().getItemCount());
     }
@@ -168,6 +174,7 @@ public class ObjectsTest extends AppDriver {
         ((Spinner) dialog.findViewById(R.id.log_input_locations_list)).setSelection(1);
         dialog.findViewById(R.id.dialog_button_log_submit_add).performClick();
         assertText("Склад", screen.findViewById(R.id.object_detail_location_description));
+        assertText("Исправен", screen.findViewById(R.id.object_detail_data));
         await(() -> onServer(fresh).getLastLocation() != null);
         assertEquals("Склад", onServer(fresh).getLastLocation().getName());
         assertEquals(1, call(App.getApi().getObjectStatesHistory(user.getId(), fresh.getCode())).size());
@@ -185,16 +192,24 @@ public class ObjectsTest extends AppDriver {
     public void statesHistoryListsTheEntries() throws Exception {
         signIn();
         objectsWithHistory();
+        for (String state : new String[]{"Починен", "Выдан"}) {
+            call(App.getApi().insertLog(form("objectId", object.getId(), "userId", "" + user.getId(), "state", state, "note", "")));
+        }
         ObjectActivity screen = open(object);
         screen.findViewById(R.id.object_detail_history_list).performClick();
         await(() -> screen.findViewById(R.id.history_list_states) != null
                 && ((ExpandableListView) screen.findViewById(R.id.history_list_states)).getExpandableListAdapter() != null);
         ExpandableListView history = screen.findViewById(R.id.history_list_states);
         assertText(object.getName(), screen.findViewById(R.id.history_list_title));
-        assertEquals(1, history.getExpandableListAdapter().getGroupCount());
         assertEquals(object.getLastState().getDateCreated(), history.getExpandableListAdapter().getGroup(0));
-        assertEquals("Заговок: Сломан", history.getExpandableListAdapter().getChild(0, 0));
-        assertEquals("Описание: нет экрана", history.getExpandableListAdapter().getChild(0, 1));
+        // every entry, in the server's order, under its date (entries of the same second share one)
+        List<Object> shown = new ArrayList<>();
+        for (int group = 0; group < history.getExpandableListAdapter().getGroupCount(); group++) {
+            for (int child = 0; child < history.getExpandableListAdapter().getChildrenCount(group); child++) {
+                shown.add(history.getExpandableListAdapter().getChild(group, child));
+            }
+        }
+        assertEquals(Arrays.asList("Заговок: Сломан", "Описание: нет экрана", "Заговок: Починен", "Описание: ", "Заговок: Выдан", "Описание: "), shown);
     }
 
     @Test

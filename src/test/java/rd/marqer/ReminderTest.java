@@ -3,6 +3,7 @@ package rd.marqer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -71,31 +72,45 @@ public class ReminderTest extends AppDriver {
         return screen;
     }
 
+    // Picks the day (unless null) and the time in the screen's dialogs, and writes the text
+    static void pick(ObjectActivity screen, Calendar day, int hour, int minute) {
+        if (day != null) {
+            screen.findViewById(R.id.reminder_detail_date_input).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        screen.findViewById(R.id.reminder_detail_time_input).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) screen.findViewById(R.id.reminder_detail_description_input)).setText("Проверить");
+    }
+
     @Test
     public void settingAReminderSavesItAndSetsTheAlarm() throws Exception {
         objectWithEntry(false);
         ObjectActivity screen = reminderScreen();
+        ObjectActivity second = reminderScreen();
         Button submit = screen.findViewById(R.id.reminder_detail_submit_button);
         assertFalse(submit.isEnabled());
 
-        screen.findViewById(R.id.reminder_detail_date_input).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        screen.findViewById(R.id.reminder_detail_time_input).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(screen, tomorrow, 9, 30);
+        pick(second, tomorrow, 9, 30);
         await(submit::isEnabled);
-
-        ((EditText) screen.findViewById(R.id.reminder_detail_description_input)).setText("Проверить");
         submit.performClick();
-        await(() -> screen.findViewById(R.id.reminder_detail_delete_button).getVisibility() == View.VISIBLE);
+        // a second screen saving while the first waits shows its own spinner
+        second.findViewById(R.id.reminder_detail_submit_button).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.spinner_layout).getVisibility());
+        await(() -> screen.findViewById(R.id.reminder_detail_delete_button).getVisibility() == View.VISIBLE
+                && second.findViewById(R.id.reminder_detail_delete_button).getVisibility() == View.VISIBLE);
         ObjectsDetail saved = onServer(object);
         assertEquals("Проверить", saved.getLastReminder().getName());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(tomorrow.getTime()), saved.getLastReminder().getDateStart());
-        assertEquals(tomorrow.getTimeInMillis() / 1000, alarms().getNextScheduledAlarm().getTriggerAtMs() / 1000);
+        assertEquals(tomorrow.getTimeInMillis() / 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs() / 1000);
+        assertTrue(alarms().getNextScheduledAlarm().operation.isImmutable());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.content_layout).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.content_layout).getVisibility());
     }
 
     @Test
@@ -110,6 +125,14 @@ public class ReminderTest extends AppDriver {
         assertText(new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()), screen.findViewById(R.id.reminder_detail_date_input));
         assertText("09:30", screen.findViewById(R.id.reminder_detail_time_input));
         assertText(screen.getString(R.string.reminder_button_change_title), screen.findViewById(R.id.reminder_detail_submit_button));
+
+        // only the time changed: the reminder keeps its day
+        pick(screen, null, 10, 15);
+        screen.findViewById(R.id.reminder_detail_submit_button).performClick();
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 15);
+        String dayAtTen = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(tomorrow.getTime());
+        await(() -> dayAtTen.equals(onServer(object).getLastReminder().getDateStart()));
 
         screen.findViewById(R.id.reminder_detail_delete_button).performClick();
         await(() -> onServer(object).getLastReminder().isDeleted());

@@ -73,9 +73,13 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
         Location lastLocation = data.get(position).getLastLocation();
         if (lastState != null) {
             viewHolder.stateName.setText(lastState.getState());
+        } else {
+            viewHolder.stateName.setText("");
         }
         if (lastLocation != null) {
             viewHolder.locationName.setText(lastLocation.getName());
+        } else {
+            viewHolder.locationName.setText("");
         }
         viewHolder.clickableLayout.setOnClickListener(v -> {
             try {

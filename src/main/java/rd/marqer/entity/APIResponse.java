@@ -33,7 +33,7 @@ public class APIResponse {
         if (response.errorBody() != null) {
             Gson gson = new Gson();
             APIResponse r = gson.fromJson(response.errorBody().charStream(), APIResponse.class);
-            if (r.getStatus().equals(STATUS_ERROR)) {
+            if (r != null && STATUS_ERROR.equals(r.getStatus())) {
                 Toaster.showDanger(context, r.getMessage());
             }
         }

@@ -59,7 +59,7 @@ public class NotificationService implements Serializable {
         notificationIntent.putExtra("reminderUserId", object.getUserId());
         notificationIntent.putExtra("reminderObjectId", object.getObjectId());
         notificationIntent.putExtra(NOTIFICATION, object);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, object.getObjectId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, object.getObjectId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -76,7 +76,7 @@ public class NotificationService implements Serializable {
     public void deleteNotification(SerializableNotification object) {
         Intent notificationIntent = new Intent(context, ReminderReceiver.class);
         notificationIntent.putExtra(NOTIFICATION, object);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, object.getObjectId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, object.getObjectId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

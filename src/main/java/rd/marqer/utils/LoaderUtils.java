@@ -14,7 +14,7 @@ public class LoaderUtils {
     private RelativeLayout spinnerLayout;
     private ProgressBar spinner;
 
-    static boolean isActive = false;
+    boolean isActive = false;
 
     public LoaderUtils(View view) {
         this.view = view;
@@ -48,7 +48,7 @@ public class LoaderUtils {
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(view.getContext().INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void showKeyboard() {

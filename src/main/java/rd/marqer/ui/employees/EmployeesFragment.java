@@ -65,6 +65,7 @@ public class EmployeesFragment extends Fragment {
             public void onResponse(Call call, Response response) {
                 if(response.code() == 200){
                     list = (List<UserDetails>)response.body();
+                    itemAdapter.getData().clear();
                     itemAdapter.getData().addAll(list);
                     itemAdapter.notifyDataSetChanged();
 

@@ -57,16 +57,16 @@ public class FeedbackFragment extends Fragment {
                             int responseCode = response.code();
                             APIResponse apiResponse = (APIResponse)response.body();
                             if(App.debug){
-                                Toast.makeText(getContext(),
+                                Toast.makeText(v.getContext(),
                                         "Ответ сервера: "+ responseCode,
                                         Toast.LENGTH_SHORT).show();
                             }
                             if(responseCode == 200){
-                                Toast.makeText(getContext(), "Сообщение получено!",
+                                Toast.makeText(v.getContext(), "Сообщение получено!",
                                         Toast.LENGTH_SHORT).show();
                                 feedbackMassageField.setText("");
                             } else {
-                                Toast.makeText(getContext(),
+                                Toast.makeText(v.getContext(),
                                         "Произошла ошибка, попробуйте написать позже!",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -74,7 +74,7 @@ public class FeedbackFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            Toast.makeText(getContext(),
+                            Toast.makeText(v.getContext(),
                                     t.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -103,7 +103,7 @@ public class ReminderFragment extends Fragment {
                                     serializableNotification.setObjectId(objectId);
                                     serializableNotification.setTitle(objectName);
                                     serializableNotification.setContent(descriptionTextView.getText().toString());
-                                    NotificationService notificationService = new NotificationService(getContext());
+                                    NotificationService notificationService = new NotificationService(App.applicationContext);
                                     notificationService.deleteNotification(serializableNotification);
                                 }
                             }
@@ -143,7 +143,7 @@ public class ReminderFragment extends Fragment {
                                 serializableNotification.setObjectId(objectId);
                                 serializableNotification.setTitle(objectName);
                                 serializableNotification.setContent(descriptionTextView.getText().toString());
-                                NotificationService notificationService = new NotificationService(getContext());
+                                NotificationService notificationService = new NotificationService(App.applicationContext);
                                 notificationService.intentNotification(serializableNotification, dateAndTime.getTimeInMillis());
                                 deleteReminderButton.setVisibility(View.VISIBLE);
                                 if(!compareDate()) Toaster.showDanger(getContext(), "Произошла ошибка установки. Попробуйте установить будильник еще раз");
@@ -189,6 +189,7 @@ public class ReminderFragment extends Fragment {
             SimpleDateFormat dateWriteFormat = new SimpleDateFormat("dd.MM.yyyy");
             SimpleDateFormat timeWriteFormat = new SimpleDateFormat("HH:mm");
             Date date = dateTimeWriteFormat.parse(dateCreated);
+            dateAndTime.setTime(date);
             dateTextView.setText(dateWriteFormat.format(date));
             timeTextView.setText(timeWriteFormat.format(date));
         } catch (Exception e){
@@ -202,7 +203,7 @@ public class ReminderFragment extends Fragment {
             dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
             dateAndTime.set(Calendar.MINUTE, minute);
             dateAndTime.set(Calendar.SECOND, 0);
-            if (compareDate()) submitReminderButton.setEnabled(true);
+            submitReminderButton.setEnabled(compareDate());
             String curMinute = minute < 10 ? ("0" + minute) : (minute + "");
             timeTextView.setText(hourOfDay + ":" + curMinute);
         }
@@ -219,7 +220,7 @@ public class ReminderFragment extends Fragment {
             dateAndTime.set(Calendar.YEAR, year);
             dateAndTime.set(Calendar.MONTH, monthOfYear);
             dateAndTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            if (compareDate()) submitReminderButton.setEnabled(true);
+            submitReminderButton.setEnabled(compareDate());
             String curDay = dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth + "";
             dateTextView.setText(curDay + "." + (monthOfYear + 1) + "." + year);
         }

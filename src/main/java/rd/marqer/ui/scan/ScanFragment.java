@@ -32,6 +32,7 @@ import rd.marqer.activities.ObjectActivity;
 import rd.marqer.entity.ObjectsDetail;
 import rd.marqer.entity.UserDetails;
 import rd.marqer.entity.serializable.SerializableObjectDetail;
+import rd.marqer.services.Toaster;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,7 +96,7 @@ public class ScanFragment extends Fragment {
                                 String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    Toaster.showDanger(getContext(), e.getMessage());
                 }
             }
 

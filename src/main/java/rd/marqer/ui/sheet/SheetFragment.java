@@ -22,6 +22,7 @@ import okhttp3.RequestBody;
 import rd.marqer.App;
 import rd.marqer.R;
 import rd.marqer.adapters.SheetListArrayAdapter;
+import rd.marqer.entity.APIResponse;
 import rd.marqer.entity.SheetList;
 import rd.marqer.entity.UserDetails;
 import rd.marqer.ui.sheet.listeners.SheetsListItemListener;
@@ -137,7 +138,7 @@ public class SheetFragment extends Fragment {
                                         Toast.makeText(getContext(), "Лист НЕ создан", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Response.error(resp.code(), resp.errorBody());
+                                    APIResponse.showError(resp, getContext());
                                 }
                                 downloadButton24.setEnabled(true);
                                 downloadButton65.setEnabled(true);
@@ -152,7 +153,9 @@ public class SheetFragment extends Fragment {
                             }
                         });
             } catch (Exception ex) {
-                ex.printStackTrace();
+                downloadButton24.setEnabled(true);
+                downloadButton65.setEnabled(true);
+                Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import rd.marqer.App;
@@ -59,14 +60,15 @@ public class StatesHistory extends Fragment {
         App.getApi().getObjectStatesHistory(userDetails.getId(), objectCode).enqueue(new Callback<List<State>>() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (!isAdded()) return;
                 App.logToast(getContext(), "Ответ сервера: " + response.code());
                 if(response.code() == 200) {
                     List<State> list = (List<State>) response.body();
 
-                    HashMap<String, List<String>> expandableListDetail = new HashMap<String, List<String>>();
+                    HashMap<String, List<String>> expandableListDetail = new LinkedHashMap<String, List<String>>();
                     for(int i = 0; i < list.size(); i++) {
                         State state = list.get(i);
-                        List<String> itemList = new ArrayList<>();
+                        List<String> itemList = expandableListDetail.containsKey(state.getDateCreated()) ? expandableListDetail.get(state.getDateCreated()) : new ArrayList<>();
                         itemList.add("Заговок: " +state.getState());
                         itemList.add("Описание: " +state.getNote());
                         expandableListDetail.put(state.getDateCreated(), itemList);

@@ -36,6 +36,7 @@ public class ObjectEdit extends Fragment {
                     .enqueue(new Callback<APIResponse>() {
                         @Override
                         public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful()) {
                                 getActivity().getIntent().putExtra("object", new SerializableObjectDetail(objectsDetail));
                                 getParentFragmentManager().popBackStack();

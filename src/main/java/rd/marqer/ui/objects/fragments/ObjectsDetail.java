@@ -319,12 +319,12 @@ public class ObjectsDetail extends Fragment {
                         reminderAddButton.setVisibility(View.VISIBLE);
 
                         // аналогично влиянию рест апи, добавляем данные в интерфейс для выведения на экран
-                        objectDetailStateTitle.setText(note);
+                        if (!note.isEmpty()) objectDetailStateTitle.setText(note);
                         if (userLocation > 0) {
                             objectLocationDescription.setText(locationsList.get((int) userLocation - 1).getName());
                             objectLocationDate.setText(dateCurrent);
                         }
-                        if (description != null) {
+                        if (!note.isEmpty()) {
                             objectDetailStateDescription.setText(description + " " + dateCurrent);
                         }
 
