@@ -42,10 +42,12 @@ public abstract class AppDriver {
 
     static final String PASSWORD = "secret";
     private static int users;
+    static MarqerBackend backend;
 
     static {
         try {
-            System.setProperty("marqer.api", MarqerBackend.start(0).url());
+            backend = MarqerBackend.start(0);
+            System.setProperty("marqer.api", backend.url());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

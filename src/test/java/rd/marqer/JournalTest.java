@@ -119,7 +119,11 @@ public class JournalTest extends AppDriver {
         assertEquals(24 + 65, objects.size());
         call(App.getApi().insertLog(form("objectId", objects.get(0).getId(), "userId", "" + user.getId(), "state", "Выдан", "note", "")));
 
-        JournalActivity again = journal(R.id.journal_sheets);
+        // the journal opens on its sheets, and the user picks them again before the server answers that first screen
+        JournalActivity again;
+        synchronized (backend) {
+            again = journal(R.id.journal_sheets);
+        }
         ListView list = again.findViewById(R.id.sheet_list);
         await(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);

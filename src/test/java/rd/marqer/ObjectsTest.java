@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -229,5 +230,17 @@ public class ObjectsTest extends AppDriver {
         assertEquals(object.getId(), ((SerializableObjectDetail) back.getSerializableExtra("object")).getObject().getId());
         screen.findViewById(R.id.history_list_back_to_list).performClick();
         assertEquals(ObjectsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // the user leaves the history before the server answers it
+        ActivityController<ObjectActivity> left = Robolectric.buildActivity(ObjectActivity.class, screen.getIntent()).setup();
+        synchronized (backend) {
+            left.get().findViewById(R.id.object_detail_location_object_edit).performClick();
+            left.get().getSupportFragmentManager().executePendingTransactions();
+            left.pause().stop().destroy();
+        }
+        ObjectActivity again = open(object);
+        again.findViewById(R.id.object_detail_location_object_edit).performClick();
+        await(() -> again.findViewById(R.id.history_list_locations) != null
+                && ((ListView) again.findViewById(R.id.history_list_locations)).getAdapter() != null);
     }
 }

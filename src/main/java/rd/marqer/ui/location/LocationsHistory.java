@@ -52,6 +52,7 @@ public class LocationsHistory extends Fragment {
             App.getApi().getObjectLocationsHistory(userDetails.getId(), objectId).enqueue(new Callback<List<Location>>() {
                 @Override
                 public void onResponse(Call<List<Location>> call, Response<List<Location>> response) {
+                    if (!isAdded()) return;
 
                     int responseCode = response.code();
                     App.logToast(getContext(), "Ответ сервера: " + responseCode);

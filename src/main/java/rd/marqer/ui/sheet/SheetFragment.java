@@ -56,6 +56,7 @@ public class SheetFragment extends Fragment {
                     .enqueue(new Callback<List<SheetList>>() {
                         @Override
                         public void onResponse(@NonNull final Call<List<SheetList>> call, @NonNull final Response<List<SheetList>> response) {
+                            if (!isAdded()) return;
                             TextView objectListEmptyText = view.findViewById(R.id.sheet_list_empty);
 
                             int responseCode = response.code();
@@ -121,6 +122,7 @@ public class SheetFragment extends Fragment {
                         .enqueue(new Callback<List<SheetList>>() {
                             @Override
                             public void onResponse(Call<List<SheetList>> call, Response<List<SheetList>> resp) {
+                                if (!isAdded()) return;
                                 int responseCode = resp.code();
                                 if (resp.isSuccessful()) {
                                     List<SheetList> sheetList = resp.body();
@@ -146,6 +148,7 @@ public class SheetFragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<List<SheetList>> call, Throwable t) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                                 downloadButton24.setEnabled(true);
                                 downloadButton65.setEnabled(true);
