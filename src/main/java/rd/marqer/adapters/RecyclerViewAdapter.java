@@ -83,7 +83,7 @@ public class RecyclerViewAdapter  extends RecyclerView.Adapter<RecyclerViewAdapt
         }
         viewHolder.clickableLayout.setOnClickListener(v -> {
             try {
-                SerializableObjectDetail serObjectDetail = new SerializableObjectDetail(data.get(position));
+                SerializableObjectDetail serObjectDetail = new SerializableObjectDetail(data.get(viewHolder.getAdapterPosition()));
                 Intent intent = new Intent(context, ObjectActivity.class);
                 intent.putExtra("object", serObjectDetail);
                 activity.startActivity(intent);
