@@ -53,7 +53,7 @@ public class LoaderUtils {
 
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(view.getContext().INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(view.findFocus(), InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

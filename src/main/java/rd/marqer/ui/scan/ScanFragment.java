@@ -49,6 +49,7 @@ public class ScanFragment extends Fragment {
     SurfaceView surfaceView;
     private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
+    private SurfaceHolder.Callback surfaceCallback;
     private static final int REQUEST_CAMERA_PERMISSION = 201;
     String intentData = "";
 
@@ -85,7 +86,7 @@ public class ScanFragment extends Fragment {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
@@ -176,6 +177,7 @@ public class ScanFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        surfaceView.getHolder().removeCallback(surfaceCallback);
         cameraSource.release();
     }
 
